@@ -1,0 +1,30 @@
+package com.daldalor.rn.visioglobe;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.webkit.WebView;
+
+/**
+ * WebView that ignores pauseTimers(), so its JavaScript timers keep running.
+ */
+public class VisioglobeWebView extends WebView {
+
+    public VisioglobeWebView(Context context) {
+        super(context);
+    }
+
+    public VisioglobeWebView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    public VisioglobeWebView(Context context, AttributeSet attrs, int defStyleAttr) {
+        super(context, attrs, defStyleAttr);
+    }
+
+    /**
+     * WebView.pauseTimers() acts on all WebViews in the process. With this override the call does
+     * nothing, so JS timers keep running.
+     */
+    @Override
+    public void pauseTimers() { }
+}
