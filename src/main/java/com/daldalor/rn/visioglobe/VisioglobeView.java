@@ -7,17 +7,17 @@ import android.webkit.WebView;
 /**
  * WebView that ignores pauseTimers(), so its JavaScript timers keep running.
  */
-public class VisioglobeWebView extends WebView {
+public class VisioglobeView extends WebView {
 
-    public VisioglobeWebView(Context context) {
+    public VisioglobeView(Context context) {
         super(context);
     }
 
-    public VisioglobeWebView(Context context, AttributeSet attrs) {
+    public VisioglobeView(Context context, AttributeSet attrs) {
         super(context, attrs);
     }
 
-    public VisioglobeWebView(Context context, AttributeSet attrs, int defStyleAttr) {
+    public VisioglobeView(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
     }
 
