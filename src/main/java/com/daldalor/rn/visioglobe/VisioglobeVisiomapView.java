@@ -340,7 +340,7 @@ public class VisioglobeVisiomapView extends FrameLayout {
         // The map reloads only when the hash changes or a different path is given; passing the
         // same options again does nothing.
         boolean hash = !mapHash.equals(mapView.getMapHash());
-        boolean path = mapPath != null && !mapPath.equals(mapView.getMapPath());
+        boolean path = mapPath != null && !("asset://" + mapPath).equals(mapView.getMapPath());
 
         if (hash || path) {
 
@@ -675,9 +675,10 @@ public class VisioglobeVisiomapView extends FrameLayout {
             // where it is.
             if (currentPlaceView != null && pos.placeId.equals(currentPlaceViewPlaceId)) {
                 int h = currentPlaceView.getHeight();
-                // Padding leaves room for the open panel of this same place, using half its size
-                // on each side; other places, and places shown as sticky, get no padding.
-                int w = currentPlaceView.getHeight();
+                // Padding leaves room for the open panel of this same place: its height above and
+                // half its width on each side; other places, and places shown as sticky, get no
+                // padding.
+                int w = currentPlaceView.getWidth();
                 builder = builder.setPaddingTop(h).setPaddingBottom(0).setPaddingLeft(w / 2).setPaddingRight(w / 2);
             }
         } else if (pos.global) {
