@@ -31,6 +31,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
@@ -72,7 +73,7 @@ public class VisioglobeTest {
     }
 
     private static List<Object> actions() {
-        List<Object> actions = new java.util.ArrayList<>();
+        List<Object> actions = new ArrayList<>();
         for (Object event : TestApp.events("onVGEvent")) {
             actions.add(((ReadableMap) event).getString("action"));
         }
@@ -127,7 +128,7 @@ public class VisioglobeTest {
     }
 
     private ReadableMap data(String... idColorLabel) {
-        List<Object> infos = new java.util.ArrayList<>();
+        List<Object> infos = new ArrayList<>();
         for (int i = 0; i < idColorLabel.length; i += 3) {
             infos.add(js("planId", idColorLabel[i], "color", idColorLabel[i + 1], "label", idColorLabel[i + 2]));
         }
