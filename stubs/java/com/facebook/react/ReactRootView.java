@@ -5,17 +5,12 @@ import android.content.Context;
 import android.widget.FrameLayout;
 
 public class ReactRootView extends FrameLayout {
-    private String jsModuleName;
 
     public ReactRootView(Context context) {
         super(context);
     }
 
+    /** No JavaScript runs here: the modules and components that it would use are already registered. */
     public void startReactApplication(ReactInstanceManager reactInstanceManager, String moduleName) {
-        this.jsModuleName = moduleName;
-    }
-
-    public String getJSModuleName() {
-        return jsModuleName;
     }
 }

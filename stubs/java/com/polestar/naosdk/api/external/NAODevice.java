@@ -4,6 +4,7 @@ package com.polestar.naosdk.api.external;
 
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.function.Consumer;
 
 public final class NAODevice {
     static final List<NAOServiceHandle> started = new CopyOnWriteArrayList<>();
@@ -11,13 +12,13 @@ public final class NAODevice {
     private NAODevice() {
     }
 
-    private static void toLocations(java.util.function.Consumer<NAOLocationListener> report) {
+    private static void toLocations(Consumer<NAOLocationListener> report) {
         for (NAOServiceHandle handle : started) {
             if (handle instanceof NAOLocationHandle) report.accept(((NAOLocationHandle) handle).listener);
         }
     }
 
-    private static void toGeofences(java.util.function.Consumer<NAOGeofenceListener> report) {
+    private static void toGeofences(Consumer<NAOGeofenceListener> report) {
         for (NAOServiceHandle handle : started) {
             if (handle instanceof NAOGeofencingHandle) report.accept(((NAOGeofencingHandle) handle).listener);
         }
