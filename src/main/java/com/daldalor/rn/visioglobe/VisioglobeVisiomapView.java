@@ -647,6 +647,8 @@ public class VisioglobeVisiomapView extends FrameLayout {
                     mapView.addOverlayView(id, view, currentUserAtGroundLevel);
                     if (sticky) {
                         stickyOverlayIds.add(id);
+                    } else {
+                        currentPlaceViewOverlayId = id;
                     }
                 }
                 if (!sticky) {

@@ -219,6 +219,7 @@ public class VisioglobeTest {
         assertNotNull(atLocation.findViewById(R.id.placeClose));
         displayPlace("position", js("type", "place", "placeId", "p2"));
         View selected = map.getChildAt(map.getChildCount() - 1);
+        assertNull(atLocation.getParent());
         assertEquals(map, sticky.getParent());
 
         PromiseImpl cleared = new PromiseImpl();
