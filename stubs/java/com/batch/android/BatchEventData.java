@@ -12,7 +12,7 @@ public class BatchEventData {
         return this;
     }
 
-    public BatchEventData put(String key, int value) {
+    public BatchEventData put(String key, double value) {
         data.put(key, value);
         return this;
     }

@@ -41,6 +41,7 @@ public class VMEMapView extends FrameLayout {
     private int mapSecretCode;
     private boolean promptUserToDownloadMap;
     private boolean selectorViewVisible = true;
+    private boolean paused;
     private List<String> excludedAttributes = Collections.emptyList();
     private VMELocation location;
     private VMECameraUpdate lastCameraUpdate;
@@ -121,10 +122,17 @@ public class VMEMapView extends FrameLayout {
         post(() -> lifeCycleListener.mapDidLoad(this));
     }
 
+    /** Rendering goes on on resume and stops on pause. */
     public void onResume() {
+        paused = false;
     }
 
     public void onPause() {
+        paused = true;
+    }
+
+    public boolean isPaused() {
+        return paused;
     }
 
     public void dispose() {

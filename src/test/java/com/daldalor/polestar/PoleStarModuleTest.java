@@ -213,6 +213,17 @@ public class PoleStarModuleTest {
     }
 
     @Test
+    public void stopGeofencingBeforeSyncEndsStopsTheServiceAndStartsNothing() {
+        init("key", "KEY");
+        polestar.startGeofencing();
+        polestar.stopGeofencing();
+        TestApp.idle();
+
+        assertEquals(PoleStarGeofenceService.class.getName(), shadowOf(app).getNextStoppedService().getComponent().getClassName());
+        assertNull(started(NAOGeofencingHandle.class));
+    }
+
+    @Test
     public void stopGeofencingStopsTheServiceAndTheHandle() {
         startGeofencing();
         polestar.stopGeofencing();

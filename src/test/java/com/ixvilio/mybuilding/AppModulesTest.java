@@ -34,8 +34,10 @@ import com.ixvilio.mybuilding.ui.LoaderModule;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowProcess;
 import org.robolectric.shadows.ShadowToast;
@@ -126,6 +128,7 @@ public class AppModulesTest {
     Intent mail = shadowOf(app).getNextStartedActivity();
     assertEquals(Intent.ACTION_VIEW, mail.getAction());
     assertEquals(Uri.parse("mailto:someone@example.org"), mail.getData());
+    assertEquals(Intent.FLAG_ACTIVITY_NEW_TASK, mail.getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK);
     assertEquals("false", unusable.value);
     assertNull(shadowOf(app).getNextStartedActivity());
   }
@@ -142,10 +145,11 @@ public class AppModulesTest {
 
   @Test
   public void localNotificationOpensTheUrlOnTheGeonotificationsChannel() {
-    TestApp.start();
+    ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
     Intent view = new Intent(Intent.ACTION_VIEW, Uri.parse("https://example.org/news"));
     TestApp.handle(view);
-    TestApp.module(NotificationModule.class).showLocalNotification("News", "Lift closed", "https://example.org/news");
+    NotificationModule notifications = TestApp.module(NotificationModule.class);
+    notifications.showLocalNotification("News", "Lift closed", "https://example.org/news");
 
     NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
     assertNotNull(manager.getNotificationChannel("geonotifications"));
@@ -156,6 +160,10 @@ public class AppModulesTest {
     assertEquals(R.drawable.ic_calendar, notification.getSmallIcon().getResId());
     assertNotNull(notification.getLargeIcon());
     assertEquals(view.getData(), shadowOf(notification.contentIntent).getSavedIntent().getData());
+
+    controller.pause().stop().destroy();
+    notifications.showLocalNotification("News", "Lift open", "https://example.org/news");
+    assertEquals("Lift open", shadowOf(shadowOf(manager).getNotification(0)).getContentText());
   }
 
   @Test
@@ -176,6 +184,7 @@ public class AppModulesTest {
     Intent details = shadowOf(app).getNextStartedActivity();
     assertEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, details.getAction());
     assertEquals(Uri.fromParts("package", app.getPackageName(), null), details.getData());
+    assertEquals(Intent.FLAG_ACTIVITY_NEW_TASK, details.getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK);
 
     permissions.openBLESettings();
     Intent bluetooth = shadowOf(app).getNextStartedActivity();

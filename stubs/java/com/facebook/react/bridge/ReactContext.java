@@ -60,6 +60,10 @@ public class ReactContext extends ContextWrapper {
         lifecycleEventListeners.add(listener);
     }
 
+    public void removeLifecycleEventListener(LifecycleEventListener listener) {
+        lifecycleEventListeners.remove(listener);
+    }
+
     public List<JSEvent> getJSEvents() {
         return jsEvents;
     }

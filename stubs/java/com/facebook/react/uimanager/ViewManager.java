@@ -16,6 +16,10 @@ public abstract class ViewManager<T extends View, C> {
 
     public abstract void updateExtraData(T root, Object extraData);
 
+    /** Called when JavaScript unmounts the view for good. */
+    public void onDropViewInstance(T view) {
+    }
+
     public Map getExportedCustomDirectEventTypeConstants() {
         return null;
     }

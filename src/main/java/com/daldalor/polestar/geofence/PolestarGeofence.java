@@ -29,6 +29,7 @@ public class PolestarGeofence {
 
     private NAOGeofencingHandle serviceHandle;
     private TPOWERMODE powerMode;
+    private boolean stopped = false;
 
     public PolestarGeofence(ReactApplicationContext context, String apiKey) {
         this.context = context;
@@ -37,7 +38,8 @@ public class PolestarGeofence {
 
     /**
      * Starts the notification service first, then syncs SDK data. The handle is stored only after
-     * sync succeeds and it starts, so before that stop() and setPowerMode() never reach the SDK.
+     * sync succeeds and it starts, so before that setPowerMode() never reaches the SDK, and a stop()
+     * keeps the SDK from starting.
      */
     public void start() {
         // Service will display notification
@@ -96,6 +98,9 @@ public class PolestarGeofence {
             naoGeofencingHandle.synchronizeData(new NAOSyncListener() {
                 @Override
                 public void onSynchronizationSuccess() {
+                    if (stopped) {
+                        return;
+                    }
                     try {
                         // powerMode is read at sync time, so a setPowerMode call made before
                         // start() takes effect here.
@@ -124,12 +129,12 @@ public class PolestarGeofence {
     }
 
     public void stop() {
+        this.stopped = true;
+        Intent intent = new Intent(context, PoleStarGeofenceService.class);
+        // Stopping the service removes the foreground notification before the SDK handle is
+        // stopped, even when sync failed or has not ended.
+        context.stopService(intent);
         if (this.serviceHandle != null) {
-            Intent intent = new Intent(context, PoleStarGeofenceService.class);
-            // Stopping the service removes the foreground notification before the SDK handle is
-            // stopped.
-            context.stopService(intent);
-
             this.serviceHandle.stop();
             this.serviceHandle = null;
         }

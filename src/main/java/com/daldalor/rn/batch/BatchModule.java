@@ -108,9 +108,8 @@ public class BatchModule extends ReactContextBaseJavaModule implements Lifecycle
                         Bundle notificationIntentExtras,
                         final int internalPushIdentifier) {
 
-                    // With a JS listener registered, the push is forwarded as an event and the
-                    // notification stays dismissible. Without one, it is marked ongoing and cannot
-                    // be swiped away.
+                    // With a JS listener registered, the push is forwarded as an event. Either
+                    // way the notification stays dismissible.
                     if(BatchModule.this.hasNotificationListener) {
                         WritableMap params = Arguments.createMap();
                         // Missing extras become null values in the event map.
@@ -121,7 +120,7 @@ public class BatchModule extends ReactContextBaseJavaModule implements Lifecycle
                         BatchModule.this.getReactApplicationContext().getJSModule(DeviceEventManagerModule.RCTDeviceEventEmitter.class).emit(EVENT_NAME, params);
                         builder.setOngoing(false);
                     } else {
-                        builder.setOngoing(true);
+                        builder.setOngoing(false);
                     }
 
                     return builder;
@@ -238,8 +237,8 @@ public class BatchModule extends ReactContextBaseJavaModule implements Lifecycle
                     break;
 
                 case Number:
-                    // Numbers are sent as ints
-                    eventData.put(k, data.getInt(k));
+                    // Numbers are sent as doubles, so fractions are kept
+                    eventData.put(k, data.getDouble(k));
                     break;
 
                 case Boolean:

@@ -84,8 +84,8 @@ public class RNMapUtil {
             if (o instanceof Map) {
                 arr.pushMap(toWritableMap((Map<String, Object>) o));
             }
-            // Only arrays of objects can be converted; the cast rules out primitive arrays.
-            if (o != null && o.getClass().isArray()) {
+            // Only arrays of objects are converted; primitive arrays add nothing.
+            if (o instanceof Object[]) {
                 arr.pushArray(toWritableArray((Object[]) o));
             }
         }
@@ -150,7 +150,7 @@ public class RNMapUtil {
                 map.putString(entry.getKey(), (String) o);
             } else if (o instanceof Map) {
                 map.putMap(entry.getKey(), toWritableMap((Map<String, Object>) o));
-            } else if (o.getClass() != null && o.getClass().isArray()) {
+            } else if (o instanceof Object[]) {
                 map.putArray(entry.getKey(), toWritableArray((Object[]) o));
             }
         }

@@ -45,6 +45,12 @@ public class VisioglobeVisiomapManager
 		return view;
 	}
 
+	@Override
+	public void onDropViewInstance(VisioglobeVisiomapView view) {
+		super.onDropViewInstance(view);
+		view.onDrop();
+	}
+
 	/**
 	 * The registration name equals the event name, so JS listens through an onVGEvent prop.
 	 */

@@ -154,7 +154,10 @@ public class VisioglobeVisiomapView extends FrameLayout {
     private boolean mapLoaded = false;
     private List<PoiInfo> poisInfos = null;
 
-    private List<String> stickyOverlayIds;
+    /**
+     * Sticky overlay ids, each with the place it stands on (null at a location).
+     */
+    private Map<String, String> stickyOverlayIds;
 
     // for position
     private Location location;
@@ -179,6 +182,11 @@ public class VisioglobeVisiomapView extends FrameLayout {
      * place after selection.
      */
     private Map<String, String> selectColors;
+
+    /**
+     * Passes the host's resume, pause and destroy to the map until the view is dropped.
+     */
+    private LifecycleEventListener hostListener;
 
     public VisioglobeVisiomapView(Context context) {
         super(context);
@@ -224,7 +232,7 @@ public class VisioglobeVisiomapView extends FrameLayout {
             addView(map, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
             Log.d(LOG, LOG_PREFIX + "Visioglobe SDK : " + VMEMapView.getVersion() + ", min data sdk = " + VMEMapView.getMinDataSDKVersion());
             mapView = map;
-            stickyOverlayIds = new ArrayList<>();
+            stickyOverlayIds = new HashMap<>();
             // add listeners
             map.setMapListener(new VMEMapListener() {
                 @Override
@@ -283,7 +291,7 @@ public class VisioglobeVisiomapView extends FrameLayout {
         }
 
         ReactContext reactContext = (ReactContext) getContext();
-        reactContext.addLifecycleEventListener(new LifecycleEventListener() {
+        hostListener = new LifecycleEventListener() {
             @Override
             public void onHostResume() {
                 onResume();
@@ -298,7 +306,8 @@ public class VisioglobeVisiomapView extends FrameLayout {
             public void onHostDestroy() {
                 onStop();
             }
-        });
+        };
+        reactContext.addLifecycleEventListener(hostListener);
     }
 
     @Override
@@ -553,6 +562,13 @@ public class VisioglobeVisiomapView extends FrameLayout {
         }
     }
 
+    /**
+     * Called when React drops this view, so the host no longer holds it or reaches its map.
+     */
+    protected void onDrop() {
+        ((ReactContext) getContext()).removeLifecycleEventListener(hostListener);
+    }
+
     // ---- Place panel Overlay ----
 
     protected void displayPlace(final Position position, final ReadableMap item) {
@@ -618,8 +634,8 @@ public class VisioglobeVisiomapView extends FrameLayout {
                 if (position.placeId != null) {
                     // attach overly to POI
                     mapView.addOverlayView(id, view, position.placeId);
-                    // Sticky places get the selection color too, but only non-sticky ones are
-                    // tracked for restoring it.
+                    // Sticky places get the selection color too. Theirs is restored by
+                    // clearStickyPlaces, a non-sticky one's when the selection changes.
                     if (selectColor != null) {
                         // update POI color
                         mapView.setPlaceColor(position.placeId, Color.parseColor(selectColor));
@@ -631,7 +647,7 @@ public class VisioglobeVisiomapView extends FrameLayout {
                         currentPlaceViewPlaceId = position.placeId;
                         currentPlaceViewOverlayId = id;
                     } else {
-                        stickyOverlayIds.add(id);
+                        stickyOverlayIds.put(id, position.placeId);
                     }
                 } else {
                     currentPlaceViewPlaceId = null;
@@ -639,14 +655,19 @@ public class VisioglobeVisiomapView extends FrameLayout {
 
                     // Create a new VME position at 0 meter altitude from the actual one
                     // We want to draw an overlay on the map at 0 altitude from the current user location
-                    VMEPosition pos = findVMELocation(position.location).getPosition();
+                    VMELocation loc = findVMELocation(position.location);
+                    if (loc == null) {
+                        Log.e(LOG, LOG_PREFIX + " no location found for " + position.location);
+                        return;
+                    }
+                    VMEPosition pos = loc.getPosition();
                     VMEPosition currentUserAtGroundLevel = new VMEPosition(
                             pos.getLatitude(), pos.getLongitude(), 0d, pos.getScene());
 
                     // Add overlay
                     mapView.addOverlayView(id, view, currentUserAtGroundLevel);
                     if (sticky) {
-                        stickyOverlayIds.add(id);
+                        stickyOverlayIds.put(id, null);
                     } else {
                         currentPlaceViewOverlayId = id;
                     }
@@ -858,6 +879,8 @@ public class VisioglobeVisiomapView extends FrameLayout {
                 // remove overlay if present
                 if (currentPlaceViewOverlayId != null) {
                     mapView.removeOverlayView(currentPlaceViewOverlayId);
+                    currentPlaceViewOverlayId = null;
+                    currentPlaceViewPlaceId = null;
                     currentPlaceView = null;
                     // reset precedent place color if needed
                     restoreSelectedPlaceColor();
@@ -873,10 +896,11 @@ public class VisioglobeVisiomapView extends FrameLayout {
             @Override
             public void run() {
                 // remove all sticky overlays
-                for (String id : stickyOverlayIds) {
-                    mapView.removeOverlayView(id);
-                    restorePlaceColor(id);
+                for (Map.Entry<String, String> sticky : stickyOverlayIds.entrySet()) {
+                    mapView.removeOverlayView(sticky.getKey());
+                    restorePlaceColor(sticky.getValue());
                 }
+                stickyOverlayIds.clear();
                 p.resolve(null);
             }
         });

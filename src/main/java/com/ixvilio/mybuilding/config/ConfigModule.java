@@ -113,6 +113,7 @@ public class ConfigModule extends ReactContextBaseJavaModule {
     try {
       Intent emailClient = new Intent(Intent.ACTION_VIEW);
       emailClient.setData(Uri.parse("mailto"+url.substring(6)));
+      emailClient.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
       getReactApplicationContext().startActivity(emailClient);
       promise.resolve("true");
     } catch (Exception e) {

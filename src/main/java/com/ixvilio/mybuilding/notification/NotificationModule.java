@@ -54,7 +54,7 @@ public class NotificationModule extends ReactContextBaseJavaModule {
       if ((intent.resolveActivity(getReactApplicationContext().getPackageManager())) != null) {
           // The current time is used as the request code so each call gets its own PendingIntent
           // and does not reuse an earlier one.
-          PendingIntent pendingIntent = PendingIntent.getActivity(getCurrentActivity(), (int) System.currentTimeMillis(), intent, 0);
+          PendingIntent pendingIntent = PendingIntent.getActivity(getReactApplicationContext(), (int) System.currentTimeMillis(), intent, 0);
 
           NotificationCompat.Builder speNotification =
                   new NotificationCompat.Builder(getReactApplicationContext(), "geonotifications")
@@ -66,7 +66,7 @@ public class NotificationModule extends ReactContextBaseJavaModule {
                           .setAutoCancel(true);
 
           speNotification.setSound(android.provider.Settings.System.DEFAULT_NOTIFICATION_URI);
-          NotificationManager manager = (NotificationManager) getCurrentActivity().getSystemService(Context.NOTIFICATION_SERVICE);
+          NotificationManager manager = (NotificationManager) getReactApplicationContext().getSystemService(Context.NOTIFICATION_SERVICE);
           // A fixed id of 0 means each new notification replaces the previous one.
           manager.notify(0, speNotification.build());
       }

@@ -51,6 +51,8 @@ public class PermissionModule extends ReactContextBaseJavaModule {
                 Settings.ACTION_APPLICATION_DETAILS_SETTINGS,
                 Uri.fromParts("package", getReactApplicationContext().getPackageName(), null)
         );
+        // Started from the application context, so it needs NEW_TASK.
+        i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         getReactApplicationContext().startActivity(i);
       } catch (Error error) {
       Log.e(CLASS, error.getMessage());

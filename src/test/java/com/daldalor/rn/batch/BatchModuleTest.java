@@ -160,7 +160,7 @@ public class BatchModuleTest {
     }
 
     @Test
-    public void trackEventKeepsStringsIntsAndBooleans() {
+    public void trackEventKeepsStringsNumbersAndBooleans() {
         TestApp.start();
         TestApp.module(BatchModule.class).trackEvent("booked", "room", js("room", "4B", "people", 3.7, "paid", true, "extra", js()));
 
@@ -170,7 +170,7 @@ public class BatchModuleTest {
         assertEquals("room", event[1]);
         Map<?, ?> data = (Map<?, ?>) event[2];
         assertEquals("4B", data.get("room"));
-        assertEquals(3, data.get("people"));
+        assertEquals(3.7, data.get("people"));
         assertEquals(true, data.get("paid"));
         assertEquals(3, data.size());
     }
@@ -219,6 +219,6 @@ public class BatchModuleTest {
         batch.stopNotificationsListener();
         Notification unheard = deliver("Lift", "Out of service");
         assertEquals(1, events("BATCH_MODULE_EVENT").size());
-        assertEquals(Notification.FLAG_ONGOING_EVENT, unheard.flags & Notification.FLAG_ONGOING_EVENT);
+        assertEquals(0, unheard.flags & Notification.FLAG_ONGOING_EVENT);
     }
 }

@@ -3,6 +3,7 @@ package com.daldalor.rn.visioglobe;
 import static com.ixvilio.mybuilding.TestApp.js;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -212,6 +213,8 @@ public class VisioglobeTest {
     @Test
     public void stickyPanelsStayUntilClearedAndAPanelCanStandAtALocation() {
         load("h1");
+        manager.setData(view, data("p1", "#ff0000", "Room 1"));
+        manager.setSelectColor(view, "#0000ff");
         displayPlace("position", js("type", "place", "placeId", "p1"), "sticky", true);
         View sticky = map.getChildAt(map.getChildCount() - 1);
         displayPlace("position", js("type", "location", "location", location(3)));
@@ -227,7 +230,24 @@ public class VisioglobeTest {
         idle();
         assertTrue(cleared.resolved);
         assertNull(sticky.getParent());
+        assertEquals(Integer.valueOf(Color.RED), map.getPlaceColor("p1"));
         assertEquals(map, selected.getParent());
+
+        displayPlace("position", js("type", "place", "placeId", "p1"));
+        module.clearStickyPlaces(new PromiseImpl());
+        idle();
+        assertEquals(Integer.valueOf(Color.BLUE), map.getPlaceColor("p1"));
+    }
+
+    @Test
+    public void aDroppedMapNoLongerFollowsTheAppsLifeCycle() {
+        ((ViewGroup) view.getParent()).removeView(view);
+        manager.onDropViewInstance(view);
+        VisioglobeVisiomapView next = (VisioglobeVisiomapView) render("VisioglobeVisiomapView");
+        TestApp.host().onHostPause();
+
+        assertFalse(map.isPaused());
+        assertTrue(((VMEMapView) next.getChildAt(0)).isPaused());
     }
 
     private VMECameraUpdate gotoPosition(ReadableMap position, PromiseImpl promise) {
