@@ -118,10 +118,8 @@ public class BatchModule extends ReactContextBaseJavaModule implements Lifecycle
                         params.putString("batch", notificationIntentExtras.getString("com.batch"));
                         params.putInt("id", internalPushIdentifier);
                         BatchModule.this.getReactApplicationContext().getJSModule(DeviceEventManagerModule.RCTDeviceEventEmitter.class).emit(EVENT_NAME, params);
-                        builder.setOngoing(false);
-                    } else {
-                        builder.setOngoing(false);
                     }
+                    builder.setOngoing(false);
 
                     return builder;
                 }
