@@ -172,14 +172,14 @@ public class PolestarGeofence {
             params.putString("name", alert.getName());
         }
 
-        // Times are sent only when positive, so 0 means unset. The long-to-double cast stays exact
-        // up to 2^53.
+        // Times are sent only when positive, so 0 means unset. As doubles they stay exact up to
+        // 2^53.
         if (alert.getEndTime() > 0L) {
-            params.putDouble("endTime", (double)alert.getEndTime());
+            params.putDouble("endTime", alert.getEndTime());
         }
 
         if (alert.getStartTime() > 0L) {
-            params.putDouble("startTime", (double)alert.getStartTime());
+            params.putDouble("startTime", alert.getStartTime());
         }
 
         // "rules" is always present, and is an empty array when the alert has none.

@@ -51,7 +51,7 @@ public class NotificationModule extends ReactContextBaseJavaModule {
       Intent intent = new Intent(Intent.ACTION_VIEW, uri);
 
       // Only notify if some activity can handle the URL.
-      if ((intent.resolveActivity(getReactApplicationContext().getPackageManager())) != null) {
+      if (intent.resolveActivity(getReactApplicationContext().getPackageManager()) != null) {
           // The current time is used as the request code so each call gets its own PendingIntent
           // and does not reuse an earlier one.
           PendingIntent pendingIntent = PendingIntent.getActivity(getReactApplicationContext(), (int) System.currentTimeMillis(), intent, 0);

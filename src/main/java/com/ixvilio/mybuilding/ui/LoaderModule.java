@@ -51,7 +51,7 @@ public class LoaderModule extends ReactContextBaseJavaModule {
             window.clearFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
             window.setBackgroundDrawable(new ColorDrawable(ContextCompat.getColor(getCurrentActivity(), R.color.black_overlay)));
         }
-        ImageView imageView = (ImageView) dialog.findViewById(R.id.loader_image);
+        ImageView imageView = dialog.findViewById(R.id.loader_image);
         imageView.setImageResource(R.drawable.animated_loader);
         Drawable drawable = imageView.getDrawable();
         if (drawable != null && (drawable instanceof Animatable)) {
