@@ -92,7 +92,7 @@ public class MainActivity extends ReactActivity {
             .setPositiveButton(getString(R.string.yes),  new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
-                  Intent intent = new Intent("android.intent.action.UNINSTALL_PACKAGE", Uri.parse("package:com.ixvilio.mybuilding"));
+                  Intent intent = new Intent(Intent.ACTION_UNINSTALL_PACKAGE, Uri.parse("package:com.ixvilio.mybuilding"));
                   // The uninstall screen is started only if some activity handles it, because
                   // startActivity throws when nothing resolves.
                   if (intent.resolveActivity(getApplicationContext().getPackageManager()) != null)

@@ -54,7 +54,7 @@ public class ConfigModule extends ReactContextBaseJavaModule {
         constants.put("DEBUG", BuildConfig.DEBUG);
         // Manufacturer and model are joined by a single space.
         constants.put("MODEL", Build.MANUFACTURER + " " + Build.MODEL);
-        constants.put("SYSTEM_OS", "Android " + android.os.Build.VERSION.RELEASE);
+        constants.put("SYSTEM_OS", "Android " + Build.VERSION.RELEASE);
         constants.put("LOCALE", getReactApplicationContext().getResources().getConfiguration().locale.toString());
         constants.put("HAS_NOTCH", false);
         return constants;

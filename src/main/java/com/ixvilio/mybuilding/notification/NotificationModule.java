@@ -65,7 +65,7 @@ public class NotificationModule extends ReactContextBaseJavaModule {
                           .setContentText(body)
                           .setAutoCancel(true);
 
-          speNotification.setSound(android.provider.Settings.System.DEFAULT_NOTIFICATION_URI);
+          speNotification.setSound(Settings.System.DEFAULT_NOTIFICATION_URI);
           NotificationManager manager = (NotificationManager) getReactApplicationContext().getSystemService(Context.NOTIFICATION_SERVICE);
           // A fixed id of 0 means each new notification replaces the previous one.
           manager.notify(0, speNotification.build());

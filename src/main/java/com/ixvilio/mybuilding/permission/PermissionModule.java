@@ -72,7 +72,7 @@ public class PermissionModule extends ReactContextBaseJavaModule {
 
         // The package is passed again under the provider extra key alongside the "app_package" and
         // "app_uid" extras.
-        intent.putExtra("android.provider.extra.APP_PACKAGE", getReactApplicationContext().getPackageName());
+        intent.putExtra(Settings.EXTRA_APP_PACKAGE, getReactApplicationContext().getPackageName());
         getReactApplicationContext().startActivity(intent);
       } catch (Error error) {
       Log.e(CLASS, error.getMessage());
