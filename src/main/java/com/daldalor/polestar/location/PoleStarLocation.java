@@ -134,10 +134,6 @@ public class PoleStarLocation implements NAOLocationListener, NAOSensorsListener
 
     @Override
     public void onEnterSite(String name) {
-        WritableMap map = new WritableNativeMap();
-        map.putString("message", "ENTER_SITE");
-        map.putString("site", name);
-
         // The site is kept in the state and emitted as the "site" key on every later event until
         // onExitSite.
         this.dispatch(this.state.withSite(name));
@@ -145,10 +141,6 @@ public class PoleStarLocation implements NAOLocationListener, NAOSensorsListener
 
     @Override
     public void onExitSite(String name) {
-        WritableMap map = new WritableNativeMap();
-        map.putString("message", "EXIT_SITE");
-        map.putString("site", name);
-
         // Clears the site whatever name is passed.
         this.dispatch(this.state.withSite(null));
     }
