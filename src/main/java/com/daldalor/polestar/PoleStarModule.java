@@ -25,7 +25,7 @@ public class PoleStarModule extends ReactContextBaseJavaModule {
 
     private final ReactApplicationContext context;
 
-    private String API_KEY;
+    private String apiKey;
     private PoleStarLocation location;
     private PolestarGeofence geofence;
     private BroadcastReceiver geofenceReceiver;
@@ -49,16 +49,16 @@ public class PoleStarModule extends ReactContextBaseJavaModule {
                 else this.powerMode = TPOWERMODE.HIGH;
             }
 
-            this.API_KEY = apiKey;
+            this.apiKey = apiKey;
             promise.resolve(null);
         }
     }
 
     @ReactMethod
     public void startLocation() {
-        // Does nothing if location is already running. API_KEY is null until init has resolved.
+        // Does nothing if location is already running. apiKey is null until init has resolved.
         if (this.location == null) {
-            this.location = new PoleStarLocation(context, API_KEY, this.powerMode);
+            this.location = new PoleStarLocation(context, apiKey, this.powerMode);
             this.location.start();
         }
     }
@@ -91,7 +91,7 @@ public class PoleStarModule extends ReactContextBaseJavaModule {
             // as soon as it appears.
             this.context.registerReceiver(geofenceReceiver, new IntentFilter("POLESTAR_GEOFENCING_RECEIVER"));
 
-            this.geofence = new PolestarGeofence(this.context, API_KEY);
+            this.geofence = new PolestarGeofence(this.context, apiKey);
             this.geofence.setPowerMode(this.powerMode);
             this.geofence.start();
         }

@@ -60,7 +60,7 @@ public class VisioglobeVisiomapView extends FrameLayout {
     private static final Double CAMERA_MIN_ALT = 60d;
     private static final Double CAMERA_MAX_ALT = CAMERA_MIN_ALT;
 
-    private static final String mPlaceViewId = "PlaceViewId";
+    private static final String PLACE_VIEW_ID_PREFIX = "PlaceViewId";
 
     /**
      * Immutable empty list sent when a route request has no excluded attributes.
@@ -627,7 +627,7 @@ public class VisioglobeVisiomapView extends FrameLayout {
                 }
 
                 // anchor gps point on ground
-                String id = mPlaceViewId + currentIdCount;
+                String id = PLACE_VIEW_ID_PREFIX + currentIdCount;
                 // The counter is never reset, so every overlay gets a distinct id: PlaceViewId0,
                 // PlaceViewId1, and so on.
                 currentIdCount++;
