@@ -645,7 +645,6 @@ public class VisioglobeVisiomapView extends FrameLayout {
                     if (!sticky) {
                         selectColorCurrentPlaceId = position.placeId;
                         currentPlaceViewPlaceId = position.placeId;
-                        currentPlaceViewOverlayId = id;
                     } else {
                         stickyOverlayIds.put(id, position.placeId);
                     }
@@ -668,11 +667,11 @@ public class VisioglobeVisiomapView extends FrameLayout {
                     mapView.addOverlayView(id, view, currentUserAtGroundLevel);
                     if (sticky) {
                         stickyOverlayIds.put(id, null);
-                    } else {
-                        currentPlaceViewOverlayId = id;
                     }
                 }
+                // A non-sticky panel, at a place or at a location, is the current one.
                 if (!sticky) {
+                    currentPlaceViewOverlayId = id;
                     currentPlaceView = view;
                 }
 
