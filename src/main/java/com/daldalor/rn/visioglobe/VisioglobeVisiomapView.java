@@ -923,12 +923,7 @@ public class VisioglobeVisiomapView extends FrameLayout {
         // reset precedent place color if needed
         if (selectColorCurrentPlaceId != null) {
             // set default style or place specific style (if present)
-            String c = selectColors != null ? selectColors.get(selectColorCurrentPlaceId) : null;
-            if (c != null) {
-                mapView.setPlaceColor(selectColorCurrentPlaceId, Color.parseColor(c));
-            } else {
-                mapView.resetPlaceColor(selectColorCurrentPlaceId);
-            }
+            restorePlaceColor(selectColorCurrentPlaceId);
             // Cleared so a second call does nothing until another place is selected.
             selectColorCurrentPlaceId = null;
         }
